@@ -499,9 +499,7 @@ public class GraphicClass {
 		double cETA;
 		iRet="--:--";
 		if (spd>0) {
-			// SECOND/60 is integer division, which always gives 0, so seconds never add to the
-			// start time.
-			cETA=(60*cDist/spd)+(c.get(Calendar.HOUR_OF_DAY)*60+c.get(Calendar.MINUTE)+c.get(Calendar.SECOND)/60);
+			cETA=(60*cDist/spd)+(c.get(Calendar.HOUR_OF_DAY)*60+c.get(Calendar.MINUTE)+c.get(Calendar.SECOND)/60D);
 			// The arrival time wraps around midnight, since 1440 is the number of minutes in a
 			// day.
 			while (cETA>=1440) {

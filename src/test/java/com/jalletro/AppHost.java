@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -18,6 +19,8 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Does the host's part for the tests and the start: starts NavigatorSlim as a new process would,
@@ -30,11 +33,15 @@ final class AppHost {
 		reset();
 		final ActivityController<NavigatorSlim> controller = Robolectric.buildActivity(NavigatorSlim.class).setup();
 		waitFor(() -> NavigatorSlim.activityLoaded);
+		// Robolectric's clock runs through the trial's wait at once: the prompt follows the load
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		return controller;
 	}
 
 	/** NavigatorSlim's statics outlive an activity: sets them back to a new process's values. */
 	static void reset() {
+		ShadowDialog.reset();
+		ShadowAlertDialog.reset();
 		NavigatorSlim.activityLoaded = false;
 		NavigatorSlim.isTryVersion = true;
 		NavigatorSlim.destOk = false;
@@ -49,6 +56,16 @@ final class AppHost {
 	static void saveWaypoints(final AirportData... waypoints) {
 		NavigatorSlim.userData = waypoints;
 		NavigatorSlim.userSave();
+	}
+
+	static AlertDialog dialog() {
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** Presses one of the latest dialog's buttons. */
+	static void answer(final int button) {
+		dialog().getButton(button).performClick();
+		idle();
 	}
 
 	static AirportData waypoint(final String id, final String name, final double lat, final double lon) {

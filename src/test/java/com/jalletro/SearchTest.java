@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.location.Location;
 import android.widget.Button;
@@ -18,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
@@ -75,11 +73,11 @@ public class SearchTest {
 		assertTrue(delete.isEnabled());
 
 		delete.performClick();
-		answer(DialogInterface.BUTTON_NEGATIVE);
+		AppHost.answer(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(3, NavigatorSlim.userData.length);
 
 		delete.performClick();
-		answer(DialogInterface.BUTTON_POSITIVE);
+		AppHost.answer(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(2, ((ListView) search.findViewById(R.id.user_search_listview)).getAdapter().getCount());
 		AppHost.start();
 		assertEquals(2, NavigatorSlim.userData.length);
@@ -91,7 +89,7 @@ public class SearchTest {
 	public void newWaypointShowsTheDemoNoticeOnly() {
 		final userSearch search = openUserList();
 		search.findViewById(R.id.button1).performClick();
-		assertEquals(search.getText(R.string.alert_demo), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertEquals(search.getText(R.string.alert_demo), shadowOf(AppHost.dialog()).getMessage());
 		assertEquals(3, NavigatorSlim.userData.length);
 	}
 
@@ -126,10 +124,5 @@ public class SearchTest {
 		assertTrue(search.isFinishing());
 		nav.restart().start().resume();
 		AppHost.frame(nav.get());
-	}
-
-	private static void answer(final int button) {
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(button).performClick();
-		AppHost.idle();
 	}
 }
