@@ -20,7 +20,6 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Does the host's part for the tests and the start: starts NavigatorSlim as a new process would,
@@ -40,7 +39,6 @@ final class AppHost {
 
 	/** NavigatorSlim's statics outlive an activity: sets them back to a new process's values. */
 	static void reset() {
-		ShadowDialog.reset();
 		ShadowAlertDialog.reset();
 		NavigatorSlim.activityLoaded = false;
 		NavigatorSlim.isTryVersion = true;
@@ -115,7 +113,7 @@ final class AppHost {
 		return bitmap;
 	}
 
-	/** Builds the activity that from started last, as the system would. */
+	/** Builds the activity that {@code from} started last, as the system would. */
 	static <T extends Activity> T next(final Activity from, final Class<T> type) {
 		final Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
