@@ -165,8 +165,8 @@ public class NavigatorSlim extends Activity {
 					spd = (int)((double)location.getSpeed() * 1.9438461717893);
 					// Metres times 3.28 gives feet, so 1000 m shows as 3280 ft.
 					alt = (int)((double)location.getAltitude() * 3.2808399);
-					// 1852.66 metres per nautical mile; a distance of 18526.6 m shows as 10.0 NM.
-					distTo = ((double)location.distanceTo(dest) / 1852.66);
+					// 1852 metres per nautical mile; a distance of 18520 m shows as 10.0 NM.
+					distTo = ((double)location.distanceTo(dest) / 1852);
 									
 					// The HSI view exists only after the navigation layout is set, so headings are
 					// left alone while data is still loading.

@@ -86,9 +86,9 @@ public class airportSearch extends Activity
 				posUser.setLongitude(NavigatorSlim.gpsLon);
 				posOrig.setLatitude(NavigatorSlim.destLat);
 				posOrig.setLongitude(NavigatorSlim.destLon);
-				// distanceTo returns metres; dividing by 1852.66 gives nautical miles, e.g.
-				// 3705.32 m -> 2.0.
-				NavigatorSlim.distTo = posUser.distanceTo(posOrig)/1852.66;
+				// distanceTo returns metres; dividing by 1852 gives nautical miles, e.g.
+				// 3704 m -> 2.0.
+				NavigatorSlim.distTo = posUser.distanceTo(posOrig)/1852D;
 				NavigatorSlim.hdgTo = 0;
 			     
 				// enable destination
@@ -113,6 +113,7 @@ public class airportSearch extends Activity
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) 
 			{
+				filterTxt = s.toString();
 				if(!lockSearch)
 				adapter.getFilter().filter(s);
 			}

@@ -24,6 +24,8 @@ public class aptAdapter extends BaseAdapter implements Filterable
 	private GraphicClass grp = new GraphicClass();
 
 	private int listCount = 0;
+	// One Filter for the adapter: its single worker publishes the queries in the order typed.
+	private Filter filter = null;
 
 	public aptAdapter(Context context)
 	{	
@@ -67,7 +69,8 @@ public class aptAdapter extends BaseAdapter implements Filterable
 	@Override
 	public Filter getFilter() 
 	{
-		Filter filter = new Filter() 
+		if (filter == null)
+		filter = new Filter() 
 		{
 
 			@Override

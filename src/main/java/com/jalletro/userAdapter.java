@@ -25,6 +25,8 @@ public class userAdapter extends BaseAdapter implements Filterable {
 	private LayoutInflater inflater;
 	private GraphicClass grp = new GraphicClass();
 	private int listCount = 0;
+	// One Filter for the adapter: its single worker publishes the queries in the order typed.
+	private Filter filter = null;
 
 	private class ViewHolder{
 		TextView id, name, lat, lon;
@@ -88,7 +90,8 @@ public class userAdapter extends BaseAdapter implements Filterable {
 	
 	@Override
 	public Filter getFilter() {
-		Filter filter = new Filter() {
+		if(filter == null)
+		filter = new Filter() {
 			@Override
 			protected void publishResults(CharSequence constraint, FilterResults results) {
 				// Copies only the matches over the start of dataList; slots beyond count keep old

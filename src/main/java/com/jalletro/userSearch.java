@@ -69,6 +69,7 @@ public class userSearch extends Activity {
 		// paused.
 		lstView.setAdapter(null);
 		adapter = null;
+		filterTxt = "";
 		adapter = new userAdapter(this);
 		
 		screenSet();
@@ -109,7 +110,7 @@ public class userSearch extends Activity {
 				dest.setLongitude(NavigatorSlim.destLon);
 				
 				// Converts metres to nautical miles.
-				NavigatorSlim.distTo = location.distanceTo(dest) / 1852.66d;
+				NavigatorSlim.distTo = location.distanceTo(dest) / 1852d;
 				// Bearing is reset here and is expected to be recomputed once newRoute is seen.
 				NavigatorSlim.hdgTo = 0d;
 				
@@ -135,6 +136,7 @@ public class userSearch extends Activity {
 
 			public void onTextChanged(CharSequence s, int start,
 					int before, int count) {
+				filterTxt = s.toString();
 				// The lockSearch check lets code change the text without triggering a filter pass.
 				if (!lockSearch) adapter.getFilter().filter(s);
 			}
