@@ -286,6 +286,7 @@ public class NavigatorSlim extends Activity {
 	
 	private static AlertDialog alertDialog = null;
 
+	private final LocationListener locationListener = new gpsListener();
 
     @Override
     @SuppressLint("NewApi")
@@ -327,6 +328,13 @@ if(DemoMode) {
 		} else {
 			gpsTask.execute((Void[])null);
 		}
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The next activity registers its own listener in onCreate.
+        ((LocationManager)getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
     }
 
     @Override
@@ -516,11 +524,9 @@ if(DemoMode) {
 	private void assetsCopyFile(Context context, String FileName) {
         final File cacheFile = new File(filesDir.getPath(), FileName);
         if(cacheFile.exists()) cacheFile.delete();
-		try {
-			InputStream inputStream = context.getAssets().open(FileName);
-			FileOutputStream fileOutputStream;
-			try {
-				fileOutputStream = new FileOutputStream(cacheFile);
+		// Both streams are closed on every path; a copy that fails part way is deleted.
+		try (InputStream inputStream = context.getAssets().open(FileName)) {
+			try (FileOutputStream fileOutputStream = new FileOutputStream(cacheFile)) {
 				int bufferSize = 1024;
 				byte[] buffer = new byte[bufferSize];
 				int length = 0;  
@@ -528,16 +534,15 @@ if(DemoMode) {
 				while((length = inputStream.read(buffer)) > 0) {
 					fileOutputStream.write(buffer, 0, length);  
 				}  
-				fileOutputStream.close();  
-				inputStream.close();
 			} catch (FileNotFoundException e) {}  
-		} catch (IOException e) {}
+		} catch (IOException e) {
+			cacheFile.delete();
+		}
 	}
 	
 	private void setupGPS(final Context context) {
 		final LocationManager lm = (LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
 		if(lm.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-			final LocationListener locationListener = new gpsListener();
 			// Updates are asked for every 1000 ms with no minimum distance; if GPS is off at start
 			// no listener is ever registered.
 			lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, locationListener);
@@ -576,10 +581,11 @@ if(DemoMode) {
 	    				tFile.writeDWord((long)(userData[i].lon * 180000D));
 
 	    			}
-	    			tFile.close();
 	    	}
     	} catch(IOException e) {
     			
+    	} finally {
+    		tFile.close();
     	}
 	}
 	
@@ -598,9 +604,10 @@ if(DemoMode) {
 	    	if(tFile.isOk()) {
 	    			tFile.writeByte(distParam);
 	    			tFile.writeByte(altParam);
-	    			tFile.close();
 	    	}
     	} catch(IOException e) {
+    	} finally {
+    		tFile.close();
     	}
     	if(hsiView != null) {
     		hsiView.invalidate();

@@ -13,6 +13,7 @@ import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 
 import java.util.function.BooleanSupplier;
@@ -100,6 +101,7 @@ final class AppHost {
 		location.setAltitude(altitude);
 		location.setSpeed(speed);
 		location.setBearing(bearing);
+		location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 		shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
 		idle();
 	}

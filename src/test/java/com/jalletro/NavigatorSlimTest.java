@@ -53,7 +53,8 @@ public class NavigatorSlimTest {
 
 	@Test
 	public void gpsFixShowsSpeedAltitudeAndHeadingThenLapses() {
-		final NavigatorSlim activity = AppHost.start().get();
+		final ActivityController<NavigatorSlim> controller = AppHost.start();
+		final NavigatorSlim activity = controller.get();
 		AppHost.fix(activity, 30.3965, -84.3503, 1500, 60, 45);
 		AppHost.frame(activity);
 
@@ -65,6 +66,11 @@ public class NavigatorSlimTest {
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(11));
 		NavigatorSlim.checkGps();
 		assertFalse(NavigatorSlim.gpsActive);
+
+		// a destroyed activity hears no more fixes
+		controller.pause().stop().destroy();
+		AppHost.fix(activity, 30.3965, -84.3503, 0, 0, 0);
+		assertEquals(116, NavigatorSlim.spd);
 	}
 
 	@Test
