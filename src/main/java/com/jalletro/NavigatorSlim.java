@@ -323,7 +323,7 @@ if(DemoMode) {
 		AsyncTask<Void, Void, Void> gpsTask = new gpsCheck();
 		// From API 11 AsyncTasks run one at a time by default; the endless gpsCheck task gets its
 		// own executor so it cannot block dataRead or tryVersion.
-		if(Build.VERSION.SDK_INT>=11) {
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB) {
 		    gpsTask.executeOnExecutor(new ThreadPoolExecutor(60, 80, 10, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(80)), (Void[])null);
 		} else {
 			gpsTask.execute((Void[])null);
@@ -406,7 +406,7 @@ if(DemoMode) {
     		pBar.setMax(pgMax);
     		if(!isLoading) {
     			AsyncTask<Void, Void, Void> task = new dataRead();
-    			if(Build.VERSION.SDK_INT>=11) {
+    			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB) {
     			    task.executeOnExecutor(new ThreadPoolExecutor(60, 80, 10, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(80)), (Void[])null);
     			} else {
     				task.execute((Void[])null);

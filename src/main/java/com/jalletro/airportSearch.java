@@ -126,9 +126,8 @@ public class airportSearch extends Activity
 			{
 				boolean valReturn=false;
 				
-				// 66 is KeyEvent.KEYCODE_ENTER. Returning true consumes the key after hiding the
-				// keyboard; other keys pass through.
-				if(key==66) // Enter key
+				// Returning true consumes Enter after hiding the keyboard; other keys pass through.
+				if(key==KeyEvent.KEYCODE_ENTER)
 				{
 					if(!lockSearch)
 					{
