@@ -70,7 +70,7 @@ public class airportSearch extends Activity
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) 
 			{
 				Location posUser = new Location("reverseGeocoded");
-				Location posOrig = new Location("reverseGeocoded");
+				Location posDest = new Location("reverseGeocoded");
 				NavigatorSlim.destMetar="";
 				// position indexes the adapter's current filtered array, not NavigatorSlim.apData.
 				NavigatorSlim.destID = adapter.dataList[position].id;
@@ -84,11 +84,11 @@ public class airportSearch extends Activity
 				// Calc distance
 				posUser.setLatitude(NavigatorSlim.gpsLat);
 				posUser.setLongitude(NavigatorSlim.gpsLon);
-				posOrig.setLatitude(NavigatorSlim.destLat);
-				posOrig.setLongitude(NavigatorSlim.destLon);
+				posDest.setLatitude(NavigatorSlim.destLat);
+				posDest.setLongitude(NavigatorSlim.destLon);
 				// distanceTo returns metres; dividing by 1852 gives nautical miles, e.g.
 				// 3704 m -> 2.0.
-				NavigatorSlim.distTo = posUser.distanceTo(posOrig)/1852D;
+				NavigatorSlim.distTo = posUser.distanceTo(posDest)/1852D;
 				NavigatorSlim.hdgTo = 0;
 			     
 				// enable destination
