@@ -76,8 +76,8 @@ public class NavigatorSlim extends Activity {
 		    				// Coordinates are stored as whole units of 1/180000 degree, so a
 		    				// stored 5400000 reads back as 30.0 degrees; userSave writes with the
 		    				// same scale and the two must stay in step.
-		    				apData[i].lat = (double)tFile.readDWord() / 180000D;
-		    				apData[i].lon = (double)tFile.readDWord() / 180000D;
+		    				apData[i].lat = tFile.readDWord() / 180000D;
+		    				apData[i].lon = tFile.readDWord() / 180000D;
 		    			}
 		    		} catch(IOException e) {
 		    			
@@ -102,8 +102,8 @@ public class NavigatorSlim extends Activity {
 		    				// userSave must agree on this layout.
 		    				userData[i].id = tFile.readLengthPrefixString();
 		    				userData[i].name = tFile.readLengthPrefixString();
-		    				userData[i].lat = (double)tFile.readDWord() / 180000D;
-		    				userData[i].lon = (double)tFile.readDWord() / 180000D;
+		    				userData[i].lat = tFile.readDWord() / 180000D;
+		    				userData[i].lon = tFile.readDWord() / 180000D;
 		    			}
 		    		} catch(IOException e) {
 		    			
@@ -121,8 +121,8 @@ public class NavigatorSlim extends Activity {
 		    		try {
 		    			// The config file holds exactly two bytes, distance setting then altitude
 		    			// setting, in the order configSave writes them.
-		    			distParam = (byte) tFile.readByte();
-		    			altParam = (byte) tFile.readByte();
+		    			distParam = tFile.readByte();
+		    			altParam = tFile.readByte();
 		    		} catch(IOException e) {
 		    			
 		    		}
@@ -162,17 +162,17 @@ public class NavigatorSlim extends Activity {
 					gpsLat = location.getLatitude();
 					gpsLon = location.getLongitude();
 					// m/s to knots, metres to feet, metres to nautical miles
-					spd = (int)((double)location.getSpeed() * 1.9438461717893);
+					spd = (int)(location.getSpeed() * 1.9438461717893);
 					// Metres times 3.28 gives feet, so 1000 m shows as 3280 ft.
-					alt = (int)((double)location.getAltitude() * 3.2808399);
+					alt = (int)(location.getAltitude() * 3.2808399);
 					// 1852 metres per nautical mile; a distance of 18520 m shows as 10.0 NM.
 					distTo = ((double)location.distanceTo(dest) / 1852);
 									
 					// The HSI view exists only after the navigation layout is set, so headings are
 					// left alone while data is still loading.
 					if(activityLoaded && hsiView!=null) {
-						hdg = hsiView.addDMG((double)location.getBearing());
-						hdgTo = hsiView.addDMG((double)location.bearingTo(dest));
+						hdg = hsiView.addDMG(location.getBearing());
+						hdgTo = hsiView.addDMG(location.bearingTo(dest));
 						hsiView.invalidate();
 					}
 					
@@ -384,7 +384,7 @@ if(DemoMode) {
 				dest.setLatitude(destLat);
 				dest.setLongitude(destLon);
 				
-				hdgTo = hsiView.addDMG((double)location.bearingTo(dest));
+				hdgTo = hsiView.addDMG(location.bearingTo(dest));
         	}
         	hsiView.invalidate();
         	buttonSet();

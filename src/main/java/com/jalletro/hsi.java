@@ -127,7 +127,7 @@ NavigatorSlim.setFlags(grp.Speed2Str(NavigatorSlim.spd), grp.Alt2Str(NavigatorSl
 		
 //		Rotate canvas
 		c.save();
-		c.rotate((float) ((double) NavigatorSlim.hdgTo - (double) NavigatorSlim.hdg), CenterX, CenterY);
+		c.rotate((float) (NavigatorSlim.hdgTo - NavigatorSlim.hdg), CenterX, CenterY);
 		c.drawBitmap(hsi, null, new Rect(x1, y1, x2, y2), paint);
 		
 		double dtk = grp.calcWTrack(
@@ -153,7 +153,7 @@ NavigatorSlim.setFlags(grp.Speed2Str(NavigatorSlim.spd), grp.Alt2Str(NavigatorSl
     private double getDMG(){
         // Declination is taken at the current GPS position and time; altitude is converted from
         // feet to metres. The sign is negated before being added to a heading.
-        return (double)0.0 - (double) new GeomagneticField(
+        return 0.0 - new GeomagneticField(
 				(float)NavigatorSlim.gpsLat,
 				(float)NavigatorSlim.gpsLon,
                 (float) (NavigatorSlim.alt / 3.2808399),
