@@ -623,7 +623,6 @@ public class GraphicClass {
 		LatLonVar tRetLatLon;
 		CenterLat=NavigatorSlim.gpsLat;
 		CenterLon=NavigatorSlim.gpsLon;
-		tRetLatLon=new LatLonVar();
 		tmpAng1=CalcHeading(pt1Lat,pt1Lon,pt2Lat,pt2Lon);
 		tmpDist1=CalcDist(pt1Lat,pt1Lon,CenterLat,CenterLon);
 		tmpAng2=CalcHeading(pt1Lat,pt1Lon,CenterLat,CenterLon)-tmpAng1;

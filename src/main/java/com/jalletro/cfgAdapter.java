@@ -200,8 +200,7 @@ public class cfgAdapter extends BaseAdapter implements Filterable
 	public Filter getFilter() 
 	{
 		// There is no filtering for this list; callers get null.
-		Filter filter=null;
-		return filter;
+		return null;
 	}
 
 	private class ViewHolder 

@@ -68,7 +68,6 @@ public class userSearch extends Activity {
 		// Detaches the old adapter before replacing it, so the list picks up changes made while
 		// paused.
 		lstView.setAdapter(null);
-		adapter = null;
 		filterTxt = "";
 		adapter = new userAdapter(this);
 		
@@ -210,15 +209,13 @@ public class userSearch extends Activity {
 						adapter = null;
 						
 						System.arraycopy(NavigatorSlim.userData, 0, tData, 0, NavigatorSlim.userData.length);
-						NavigatorSlim.userData = null;
 						NavigatorSlim.userData = new AirportData[tCount];
 						
 						tCount = 0;
 						for(int i = 0; i < tData.length; i++)
 							if(!tData[i].selected){
-								// The new object is overwritten at once; the kept entries are the
-								// original objects, with their selected flag still false.
-								NavigatorSlim.userData[tCount] = new AirportData();
+								// The kept entries are the original objects, with their selected
+								// flag still false.
 								NavigatorSlim.userData[tCount] = tData[i];
 								tCount++;
 							}
